@@ -1,0 +1,9 @@
+package javax.comm;
+
+public class NoSuchPortException extends Exception
+{
+  public NoSuchPortException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,5 @@
+package javax.comm;
+
+public abstract class SerialPort extends CommPort
+{
+}

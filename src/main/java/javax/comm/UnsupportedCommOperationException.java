@@ -1,0 +1,9 @@
+package javax.comm;
+
+public class UnsupportedCommOperationException extends Exception
+{
+  public UnsupportedCommOperationException(String message)
+  {
+    super(message);
+  }
+}
