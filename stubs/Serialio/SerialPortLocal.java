@@ -64,6 +64,17 @@ public class SerialPortLocal
     sendSinceTxBufEmpty= true;
   }
 
+  // stopBits as javax.comm numbers them: 1 is one, 2 is two, 3 is one and a half
+  public void setParams(int baud, int dataBits, int stopBits, int parity) throws IOException
+  {
+    int jscStopBits= ( stopBits == 2 ) ? SerialPort.TWO_STOP_BITS
+                   : ( stopBits == 3 ) ? SerialPort.ONE_POINT_FIVE_STOP_BITS : stopBits;
+    if( !port.setComPortParameters(baud, dataBits, jscStopBits, parity) )
+    {
+      throw new IOException(port.getSystemPortPath() + ": line settings refused");
+    }
+  }
+
   public void close()
   {
     port.closePort();

@@ -218,6 +218,7 @@ public class SerialPortEventTask extends java.lang.Thread implements SerialPortE
   {
     if( done )
     {
+      abortTaskDone= true;
       notifyAll();
       return;
     }

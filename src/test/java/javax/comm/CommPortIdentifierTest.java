@@ -8,28 +8,10 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
-@Timeout(20)
-class CommPortIdentifierTest
+class CommPortIdentifierTest extends OnSocatPair
 {
-  SocatPair pair;
-
-  @BeforeEach
-  void start() throws Exception
-  {
-    pair= new SocatPair();
-  }
-
-  @AfterEach
-  void stop()
-  {
-    pair.stop();
-  }
-
   static List<String> listed(int type)
   {
     List<String> names= new ArrayList<>();
@@ -54,11 +36,11 @@ class CommPortIdentifierTest
   @Test
   void registersAndFindsPorts() throws Exception
   {
-    assertEquals(pair.a, CommPortIdentifier.getPortIdentifier(pair.a).getName());
-    CommPortIdentifier.addPortName(pair.a.toUpperCase(), CommPortIdentifier.PORT_PARALLEL, null);
-    assertFalse(listed(CommPortIdentifier.PORT_SERIAL).contains(pair.a));
+    assertEquals(a, CommPortIdentifier.getPortIdentifier(a).getName());
+    CommPortIdentifier.addPortName(a.toUpperCase(), CommPortIdentifier.PORT_PARALLEL, null);
+    assertFalse(listed(CommPortIdentifier.PORT_SERIAL).contains(a));
     assertEquals(CommPortIdentifier.PORT_PARALLEL,
-                 CommPortIdentifier.getPortIdentifier(pair.a.toUpperCase()).getPortType());
+                 CommPortIdentifier.getPortIdentifier(a.toUpperCase()).getPortType());
     assertThrows(NoSuchPortException.class, () -> CommPortIdentifier.getPortIdentifier("/dev/none"));
   }
 
@@ -66,14 +48,14 @@ class CommPortIdentifierTest
   void initAgainRebuildsTheListFromTheDriver() throws Exception
   {
     CommPortIdentifier.initAgain();
-    assertThrows(NoSuchPortException.class, () -> CommPortIdentifier.getPortIdentifier(pair.a));
+    assertThrows(NoSuchPortException.class, () -> CommPortIdentifier.getPortIdentifier(a));
     assertEquals(List.of(SerialPortLocal.getPortList()), listed(CommPortIdentifier.PORT_SERIAL));
   }
 
   @Test
   void opensAndOwnsAPort() throws Exception
   {
-    CommPortIdentifier id= CommPortIdentifier.getPortIdentifier(pair.a);
+    CommPortIdentifier id= CommPortIdentifier.getPortIdentifier(a);
     CommPort port= id.open("app", 1000);
     assertTrue(port instanceof SerialPort);
     assertTrue(id.isCurrentlyOwned());
@@ -92,21 +74,21 @@ class CommPortIdentifierTest
   @Test
   void refusesPortsItCannotOpen() throws Exception
   {
-    String none= pair.a + "x";
+    String none= a + "x";
     CommPortIdentifier.addPortName(none, CommPortIdentifier.PORT_SERIAL, null);
     PortInUseException e= assertThrows(PortInUseException.class,
       () -> CommPortIdentifier.getPortIdentifier(none).open("app", 0));
     assertTrue(e.getMessage().startsWith("Could not open " + none + " " + none), e.getMessage());
     assertFalse(CommPortIdentifier.getPortIdentifier(none).isCurrentlyOwned());
-    CommPortIdentifier.addPortName(pair.a, CommPortIdentifier.PORT_PARALLEL, null);
+    CommPortIdentifier.addPortName(a, CommPortIdentifier.PORT_PARALLEL, null);
     assertThrows(PortInUseException.class,
-      () -> CommPortIdentifier.getPortIdentifier(pair.a).open("app", 0));
+      () -> CommPortIdentifier.getPortIdentifier(a).open("app", 0));
   }
 
   @Test
   void handsThePortOverToTheNextOwner() throws Exception
   {
-    CommPortIdentifier id= CommPortIdentifier.getPortIdentifier(pair.a);
+    CommPortIdentifier id= CommPortIdentifier.getPortIdentifier(a);
     List<Integer> heard= new ArrayList<>();
     CommPort[] held= new CommPort[1];
     CommPortOwnershipListener lsnr= type ->
@@ -131,17 +113,12 @@ class CommPortIdentifierTest
   @Test
   void sendsAndReceivesBytes() throws Exception
   {
-    CommPort a= CommPortIdentifier.getPortIdentifier(pair.a).open("a", 0);
-    CommPort b= CommPortIdentifier.getPortIdentifier(pair.b).open("b", 0);
-    try
-    {
-      roundTrip(a.getOutputStream(), b.getInputStream(), "ping");
-      roundTrip(b.getOutputStream(), a.getInputStream(), "pong");
-    } finally
-    {
-      a.close();
-      b.close();
-    }
+    CommPort portA= open(a);
+    CommPort portB= open(b);
+    roundTrip(portA.getOutputStream(), portB.getInputStream(), "ping");
+    roundTrip(portB.getOutputStream(), portA.getInputStream(), "pong");
+    portA.close();
+    portB.close();
   }
 
   static void roundTrip(OutputStream out, InputStream in, String text) throws Exception

@@ -2,15 +2,21 @@ package javax.comm;
 
 import java.io.File;
 import java.nio.file.Files;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Timeout;
 
-// A socat pseudo-terminal pair standing in for a serial line: bytes written to a come out of b.
-class SocatPair
+// Each test gets a socat pseudo-terminal pair standing in for a serial line, both ends registered:
+// bytes written to a come out of b.
+@Timeout(10)
+abstract class OnSocatPair
 {
-  final String a;
-  final String b;
-  private final Process socat;
+  String a;
+  String b;
+  private Process socat;
 
-  SocatPair() throws Exception
+  @BeforeEach
+  void startPair() throws Exception
   {
     String dir= Files.createTempDirectory("pty").toString();
     a= dir + "/ttyA";
@@ -26,8 +32,14 @@ class SocatPair
     CommPortIdentifier.addPortName(b, CommPortIdentifier.PORT_SERIAL, null);
   }
 
-  void stop()
+  @AfterEach
+  void stopPair()
   {
     socat.destroy();
+  }
+
+  static CommPort open(String name) throws Exception
+  {
+    return CommPortIdentifier.getPortIdentifier(name).open(name, 0);
   }
 }
