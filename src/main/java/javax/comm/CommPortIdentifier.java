@@ -117,9 +117,9 @@ public class CommPortIdentifier {
         inCallback = false;
       }
       // Polls every 100 ms until the port's name is cleared or timeout ms pass. It sleeps at least
-      // once, even with timeout 0.
+      // once, even with timeout 0, and lets go of the lock meanwhile so the owner can close.
       do {
-        try { Thread.sleep(napTime);} catch (InterruptedException e) {};
+        try { wait(napTime);} catch (InterruptedException e) {};
       } while( (cp.name != null) && (System.currentTimeMillis() < tmoTime) );
       if( isOpen )
       {

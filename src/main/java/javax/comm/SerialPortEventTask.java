@@ -197,9 +197,9 @@ public class SerialPortEventTask extends java.lang.Thread implements SerialPortE
       try
       {
         paused= true;
-        // Only endPause's notify or an interrupt releases this. paused is true for exactly that
-        // span.
-        wait();
+        // Only endPause, which clears pauseTask before its notify, or an interrupt releases this.
+        // An endPause that came before this point leaves nothing to wait for.
+        while( pauseTask ) { wait(); }
       } catch( InterruptedException pe )
       {
         pe.printStackTrace();
@@ -322,13 +322,13 @@ public class SerialPortEventTask extends java.lang.Thread implements SerialPortE
           break;
         case 4:
           // Cases 4-7 return the port's flag on every pass rather than a change.
-          return jsp.sigBreak();
+          return eVal=jsp.sigBreak();
         case 5:
-          return jsp.sigFrameErr();
+          return eVal=jsp.sigFrameErr();
         case 6:
-          return jsp.sigOverrun();
+          return eVal=jsp.sigOverrun();
         case 7:
-          return jsp.sigParityErr();
+          return eVal=jsp.sigParityErr();
         case 8:
           readSinceRxBufCheck= jsp.readSinceRxBufCheck();
           cnt= jsp.rxReadyCount();

@@ -108,6 +108,20 @@ class CommPortIdentifierTest extends OnSocatPair
     id.removePortOwnershipListener(lsnr);
     id.open("third", 1000).close();
     assertEquals(4, heard.size());
+
+    // the owner may close from another thread while the next open waits
+    CommPortOwnershipListener closer= type ->
+    {
+      if( type == CommPortOwnershipListener.PORT_OWNERSHIP_REQUESTED )
+      {
+        new Thread(held[0]::close).start();
+      }
+    };
+    id.addPortOwnershipListener(closer);
+    held[0]= id.open("fourth", 1000);
+    held[0]= id.open("fifth", 3000);
+    assertEquals("fifth:" + Thread.currentThread().getName(), id.getCurrentOwner());
+    held[0].close();
   }
 
   @Test
