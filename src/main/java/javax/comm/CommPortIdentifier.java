@@ -127,7 +127,7 @@ public class CommPortIdentifier {
                                    cpoAppName);
       }
     }
-    cpoAppName = appName + ":" + (Thread.currentThread()).getName();
+    cpoAppName = appName + ":" + Thread.currentThread().getName();
 
     cp = cpDriver.getCommPort(this.cpName, this.cpType);
     // The driver returns null on failure and for unsupported port types, and its last error
@@ -158,7 +158,6 @@ public class CommPortIdentifier {
     }
     else
     {
-      Thread.currentThread();
       isOpen = false;
       for( int i=0; i < cpoListenerList.size(); i++ )
       {
