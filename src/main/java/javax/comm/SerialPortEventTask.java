@@ -152,8 +152,7 @@ public class SerialPortEventTask extends java.lang.Thread implements SerialPortE
         {
           try
           {
-            int len = evWatch.length;
-            for (int i = 0; i < len; i++)
+            for (int i = 0; i < evWatch.length; i++)
             {
               // The reported value becomes the previous value for the next change check.
               if (evWatch.notify[i] && evWatch.isEvent(i))
@@ -274,10 +273,9 @@ public class SerialPortEventTask extends java.lang.Thread implements SerialPortE
                                    "rxReadyCount",
                                    "txBufCount" };
     /**
-     * Must match type and evNames. Index i is the same event in every array, and isEvent's cases
-     * follow this order.
+     * Index i is the same event in every array, and isEvent's cases follow this order.
      */
-    protected int length= 10;
+    protected int length= type.length;
     protected boolean notify[] = new boolean[length];
     protected boolean valPrev[]= new boolean[length];
     boolean eVal;
